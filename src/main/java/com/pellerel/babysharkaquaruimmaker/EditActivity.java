@@ -44,6 +44,7 @@ import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
+import de.hdodenhof.circleimageview.CircleImageView;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -953,7 +954,7 @@ public class EditActivity extends AppCompatActivity {
             values.put(MediaStore.Images.ImageColumns.DISPLAY_NAME, timeStamp);
             values.put(MediaStore.Images.ImageColumns.DESCRIPTION, "Image");
             values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
-            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpg");
+            values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
             File f = outputFile.getParentFile();
             String path2 = f.toString().toLowerCase();
@@ -963,7 +964,7 @@ public class EditActivity extends AppCompatActivity {
             values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path2.hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             values.put(MediaStore.Images.ImageColumns.SIZE, outputFile.length());
-            values.put(MediaStore.Images.ImageColumns.DATA, outputFile.getAbsolutePath());
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + f.getName());
             this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             // The count is read fresh on each save, so a choice made in an earlier rate dialog
