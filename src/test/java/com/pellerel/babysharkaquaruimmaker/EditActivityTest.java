@@ -141,7 +141,6 @@ public class EditActivityTest {
         assertEquals(0.05f, overlay.getAlpha(), 0.0001f);
         bar.setProgress(100);
         assertEquals(1f, overlay.getAlpha(), 0.0001f);
-        bar.setProgress(30);
         click(R.id.effects);
         bar.setProgress(77);
         click(R.id.effects);
@@ -304,7 +303,7 @@ public class EditActivityTest {
         click(R.id.bold);
         assertTrue(older.textView.getTypeface().isBold());
         assertFalse(sticker.textView.getTypeface().isBold());
-        assertEquals(older.textView.getGravity(), Gravity.CENTER);
+        assertEquals(Gravity.CENTER, older.textView.getGravity());
     }
 
     // Bold and italic each flip their own bit and keep the other, from all four styles.
