@@ -116,15 +116,17 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * Sends the image only to the named package. When that package is absent, an install message
-     * is shown and no intent is started.
+     * Sends the image only to the named package. When there is no image or that package is absent,
+     * a message is shown and no intent is started.
      */
     public void shareToPackage(String packageName, Uri image) {
         Intent sendIntent = new Intent();
         sendIntent.setAction(Intent.ACTION_SEND);
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_STREAM, image);
-        if (isPackageInstalled(packageName)) {
+        if (image == null)
+            c.a.a.e.k(getBaseContext(), "Image could not be shared.", 0, false).show();
+        else if (isPackageInstalled(packageName)) {
             sendIntent.setPackage(packageName);
             startActivity(sendIntent);
         } else
@@ -266,7 +268,7 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * The path is relative to the assets folder. An IOException from open is printed, not
+     * The path is relative to the assets folder. An IOException from open or close is printed, not
      * rethrown.
      */
     public Bitmap loadAssetBitmap(String assetName) {
@@ -278,19 +280,27 @@ public class EditActivity extends AppCompatActivity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // Decode the bitmap input stream
-        return BitmapFactory.decodeStream(assetStream);
+        // Decode the bitmap input stream, then close it
+        Bitmap bitmap = BitmapFactory.decodeStream(assetStream);
+        try {
+            if (assetStream != null) {
+                assetStream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        return bitmap;
     }
 
     /**
-     * Inserts the image into the shared media store on every call and returns the resulting URI.
-     * Each share through it therefore adds another gallery entry.
+     * Inserts the image into the shared media store on every call and returns the resulting URI,
+     * or null when the insert fails. Each share through it therefore adds another gallery entry.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
-        return Uri.parse(path);
+        return path == null ? null : Uri.parse(path);
     }
 
 
@@ -490,8 +500,9 @@ public class EditActivity extends AppCompatActivity {
             public void onClick(View v) {
                 hideTextPanels();
                 textSizeDialog.setVisibility(View.VISIBLE);
-                // getTextSize() reports pixels, truncated to int here before seeding the bar.
-                textSizeSeekBar.setProgress((int) sticker.textView.getTextSize());
+                // getTextSize() reports pixels; the bar holds twice the size in dp, as its listener
+                // reads it back.
+                textSizeSeekBar.setProgress(Math.round(sticker.textView.getTextSize() * 2 / getResources().getDisplayMetrics().density));
             }
         });
         alignButton.setOnClickListener(new View.OnClickListener() {
@@ -599,7 +610,8 @@ public class EditActivity extends AppCompatActivity {
 
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        sticker.textView.setShadowLayer(sticker.shadowRadius, sticker.shadowDx, sticker.shadowDy, color);
+                        sticker.shadowColor = color;
+                        sticker.textView.setShadowLayer(sticker.shadowRadius, sticker.shadowDx, sticker.shadowDy, sticker.shadowColor);
                     }
                 });
                 shadowColorDialog.show();
@@ -929,9 +941,10 @@ public class EditActivity extends AppCompatActivity {
 
     /**
      * Writes a JPEG at quality 90 into a folder named after the app under the public Pictures
-     * directory, then registers it with the media store. Any exception is printed and swallowed.
-     * In that case the rate prompt, the interstitial, the toast and finishing are all skipped. A
-     * closeEditActivity of 1 finishes the activity afterwards; any other value keeps it open.
+     * directory, then registers it with the media store. Any exception is printed and a failure
+     * toast shown. In that case the rate prompt, the interstitial, the saved toast and finishing
+     * are all skipped. A closeEditActivity of 1 finishes the activity afterwards; any other value
+     * keeps it open.
      */
     public void saveBitmapToGallery(Bitmap image, String folderName, int closeEditActivity) {
         try {
@@ -944,10 +957,10 @@ public class EditActivity extends AppCompatActivity {
             // same name.
             String timeStamp = new SimpleDateFormat("yyyyMMdd-HHmmss", Locale.getDefault()).format(new Date());
             File outputFile = new File(path.getAbsolutePath() + "/IMG-" + timeStamp + ".jpg");
-            FileOutputStream outf = new FileOutputStream(outputFile);
-            image.compress(Bitmap.CompressFormat.JPEG, 90, outf);
-            outf.flush();
-            outf.close();
+            try (FileOutputStream outf = new FileOutputStream(outputFile)) {
+                image.compress(Bitmap.CompressFormat.JPEG, 90, outf);
+                outf.flush();
+            }
 
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.TITLE, folderName);
@@ -979,6 +992,7 @@ public class EditActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            c.a.a.e.k(getBaseContext(), "Image could not be saved.", 0, false).show();
         }
     }
 
@@ -1578,6 +1592,10 @@ public class EditActivity extends AppCompatActivity {
                         // Each general share inserts a fresh capture into the media store and
                         // hands its URI to the system chooser.
                         String path = MediaStore.Images.Media.insertImage(EditActivity.this.getContentResolver(), getLayoutBitmap(outputLayout), null, null);
+                        if (path == null) {
+                            c.a.a.e.k(getBaseContext(), "Image could not be shared.", 0, false).show();
+                            return;
+                        }
                         Uri uri = Uri.parse(path);
 
                         sendIntent.putExtra(Intent.EXTRA_STREAM, uri);

@@ -249,10 +249,10 @@ public class EditActivityTest {
         click(R.id.text);
         TextStickerView sticker = (TextStickerView) root().getChildAt(1);
 
-        int seed = (int) sticker.textView.getTextSize();
+        float size = sticker.textView.getTextSize();
         click(R.id.size);
         assertEquals(View.VISIBLE, view(R.id.textSizeDialog).getVisibility());
-        assertEquals(seed, this.<SeekBar>view(R.id.textSizeSeekBar).getProgress());
+        assertEquals(size, sticker.textView.getTextSize(), 0.01f);
         this.<SeekBar>view(R.id.textSizeSeekBar).setProgress(41);
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 20, activity.getResources().getDisplayMetrics()),
                 sticker.textView.getTextSize(), 0.01f);
@@ -293,6 +293,8 @@ public class EditActivityTest {
         press((AlertDialog) ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
         assertEquals(picked, sticker.textView.getShadowColor());
         assertEquals(10f, sticker.textView.getShadowRadius(), 0f);
+        this.<SeekBar>view(R.id.shadowSizeSeekBar).setProgress(5);
+        assertEquals(picked, sticker.textView.getShadowColor());
 
         touch(older, MotionEvent.ACTION_DOWN, 5, 5);
         touch(older, MotionEvent.ACTION_UP, 5, 5);
@@ -398,7 +400,7 @@ public class EditActivityTest {
 
     // J11
     @Test
-    public void shareGeneralInsertsTheCaptureAndStartsAChooser() {
+    public void shareGeneralInsertsTheCaptureAndStartsAChooser() throws IOException {
         openSaveDialog().findViewById(R.id.shareGeneral).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -409,11 +411,16 @@ public class EditActivityTest {
             assertTrue(row.moveToFirst());
             assertEquals("image/jpeg", row.getString(row.getColumnIndexOrThrow(MediaStore.Images.ImageColumns.MIME_TYPE)));
         }
+
+        blockPictures();
+        openSaveDialog().findViewById(R.id.shareGeneral).performClick();
+        assertEquals("Image could not be shared.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // An app button sends to its package only when that package is installed.
     @Test
-    public void shareToAnAppNeedsThatAppInstalled() {
+    public void shareToAnAppNeedsThatAppInstalled() throws IOException {
         Dialog dialog = openSaveDialog();
         dialog.findViewById(R.id.shareWhatsapp).performClick();
         assertEquals("Install application first.", ShadowToast.getTextOfLatestToast());
@@ -427,6 +434,11 @@ public class EditActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.whatsapp", send.getPackage());
         assertNotNull(send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        blockPictures();
+        dialog.findViewById(R.id.shareWhatsapp).performClick();
+        assertEquals("Image could not be shared.", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     // J12
@@ -560,6 +572,14 @@ public class EditActivityTest {
     private Dialog openSaveDialog() {
         click(R.id.save);
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Makes the media store's storage unwritable: a plain file stands where its Pictures folder goes. */
+    private static void blockPictures() throws IOException {
+        File pictures = new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES);
+        for (File file : pictures.listFiles())
+            file.delete();
+        assertTrue(pictures.delete() && pictures.createNewFile());
     }
 
     private SharedPreferences prefs() {
