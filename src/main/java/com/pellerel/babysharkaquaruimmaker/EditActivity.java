@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -45,6 +46,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import de.hdodenhof.circleimageview.CircleImageView;
+import es.dmoral.toasty.Toasty;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -125,12 +127,12 @@ public class EditActivity extends AppCompatActivity {
         sendIntent.setType("image/*");
         sendIntent.putExtra(Intent.EXTRA_STREAM, image);
         if (image == null)
-            c.a.a.e.k(getBaseContext(), "Image could not be shared.", 0, false).show();
+            Toasty.error(getBaseContext(), "Image could not be shared.", Toast.LENGTH_SHORT, false).show();
         else if (isPackageInstalled(packageName)) {
             sendIntent.setPackage(packageName);
             startActivity(sendIntent);
         } else
-            c.a.a.e.k(getBaseContext(), "Install application first.", 0, false).show();
+            Toasty.error(getBaseContext(), "Install application first.", Toast.LENGTH_SHORT, false).show();
     }
 
     /**
@@ -986,13 +988,13 @@ public class EditActivity extends AppCompatActivity {
             showRateDialog(rateCount);
             showInterstitialAd();
 
-            c.a.a.e.j(getBaseContext(), "Image Saved Successfully.", 0, false).show();
+            Toasty.success(getBaseContext(), "Image Saved Successfully.", Toast.LENGTH_SHORT, false).show();
             if (closeEditActivity == 1) {
                 finish();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            c.a.a.e.k(getBaseContext(), "Image could not be saved.", 0, false).show();
+            Toasty.error(getBaseContext(), "Image could not be saved.", Toast.LENGTH_SHORT, false).show();
         }
     }
 
@@ -1034,7 +1036,7 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        c.a.a.e.a_2.b().a();
+        Toasty.Config.getInstance().apply();
 
         backgroundImage = findViewById(R.id.image_background);
         effectsImage = findViewById(R.id.image_effects);
@@ -1593,7 +1595,7 @@ public class EditActivity extends AppCompatActivity {
                         // hands its URI to the system chooser.
                         String path = MediaStore.Images.Media.insertImage(EditActivity.this.getContentResolver(), getLayoutBitmap(outputLayout), null, null);
                         if (path == null) {
-                            c.a.a.e.k(getBaseContext(), "Image could not be shared.", 0, false).show();
+                            Toasty.error(getBaseContext(), "Image could not be shared.", Toast.LENGTH_SHORT, false).show();
                             return;
                         }
                         Uri uri = Uri.parse(path);
