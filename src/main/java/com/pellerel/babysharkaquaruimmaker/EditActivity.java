@@ -652,16 +652,13 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        // Final alias of alignTr, used by this and the later listeners. Both names refer to one
-        // view, so setting either updates the same icon.
-        final ImageView alignTr2 = alignTr;
-        alignTr2.setOnClickListener(new View.OnClickListener() {
+        alignTr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sticker.textView.setGravity(Gravity.TOP | Gravity.RIGHT);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr_on);
+                alignTr.setImageResource(R.drawable.ic_align_tr_on);
                 alignCl.setImageResource(R.drawable.ic_align_cl);
                 alignCenter.setImageResource(R.drawable.ic_align_center);
                 alignCr.setImageResource(R.drawable.ic_align_cr);
@@ -671,15 +668,14 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView alignCl2 = alignCl;
-        alignCl2.setOnClickListener(new View.OnClickListener() {
+        alignCl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sticker.textView.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr);
-                alignCl2.setImageResource(R.drawable.ic_align_cl_on);
+                alignTr.setImageResource(R.drawable.ic_align_tr);
+                alignCl.setImageResource(R.drawable.ic_align_cl_on);
                 alignCenter.setImageResource(R.drawable.ic_align_center);
                 alignCr.setImageResource(R.drawable.ic_align_cr);
                 alignBl.setImageResource(R.drawable.ic_align_bl);
@@ -688,16 +684,15 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView alignCenter2 = alignCenter;
-        alignCenter2.setOnClickListener(new View.OnClickListener() {
+        alignCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sticker.textView.setGravity(Gravity.CENTER);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr);
-                alignCl2.setImageResource(R.drawable.ic_align_cl);
-                alignCenter2.setImageResource(R.drawable.ic_align_center_on);
+                alignTr.setImageResource(R.drawable.ic_align_tr);
+                alignCl.setImageResource(R.drawable.ic_align_cl);
+                alignCenter.setImageResource(R.drawable.ic_align_center_on);
                 alignCr.setImageResource(R.drawable.ic_align_cr);
                 alignBl.setImageResource(R.drawable.ic_align_bl);
                 alignBc.setImageResource(R.drawable.ic_align_bc);
@@ -705,35 +700,33 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView alignCr2 = alignCr;
-        alignCr2.setOnClickListener(new View.OnClickListener() {
+        alignCr.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sticker.textView.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr);
-                alignCl2.setImageResource(R.drawable.ic_align_cl);
-                alignCenter2.setImageResource(R.drawable.ic_align_center);
-                alignCr2.setImageResource(R.drawable.ic_align_cr_on);
+                alignTr.setImageResource(R.drawable.ic_align_tr);
+                alignCl.setImageResource(R.drawable.ic_align_cl);
+                alignCenter.setImageResource(R.drawable.ic_align_center);
+                alignCr.setImageResource(R.drawable.ic_align_cr_on);
                 alignBl.setImageResource(R.drawable.ic_align_bl);
                 alignBc.setImageResource(R.drawable.ic_align_bc);
                 alignBr.setImageResource(R.drawable.ic_align_br);
             }
         });
 
-        final ImageView alignBl2 = alignBl;
-        alignBl2.setOnClickListener(new View.OnClickListener() {
+        alignBl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 sticker.textView.setGravity(Gravity.BOTTOM | Gravity.LEFT);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr);
-                alignCl2.setImageResource(R.drawable.ic_align_cl);
-                alignCenter2.setImageResource(R.drawable.ic_align_center);
-                alignCr2.setImageResource(R.drawable.ic_align_cr);
-                alignBl2.setImageResource(R.drawable.ic_align_bl_on);
+                alignTr.setImageResource(R.drawable.ic_align_tr);
+                alignCl.setImageResource(R.drawable.ic_align_cl);
+                alignCenter.setImageResource(R.drawable.ic_align_center);
+                alignCr.setImageResource(R.drawable.ic_align_cr);
+                alignBl.setImageResource(R.drawable.ic_align_bl_on);
                 alignBc.setImageResource(R.drawable.ic_align_bc);
                 alignBr.setImageResource(R.drawable.ic_align_br);
             }
@@ -745,11 +738,11 @@ public class EditActivity extends AppCompatActivity {
                 sticker.textView.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr);
-                alignCl2.setImageResource(R.drawable.ic_align_cl);
-                alignCenter2.setImageResource(R.drawable.ic_align_center);
-                alignCr2.setImageResource(R.drawable.ic_align_cr);
-                alignBl2.setImageResource(R.drawable.ic_align_bl);
+                alignTr.setImageResource(R.drawable.ic_align_tr);
+                alignCl.setImageResource(R.drawable.ic_align_cl);
+                alignCenter.setImageResource(R.drawable.ic_align_center);
+                alignCr.setImageResource(R.drawable.ic_align_cr);
+                alignBl.setImageResource(R.drawable.ic_align_bl);
                 alignBc.setImageResource(R.drawable.ic_align_bc_on);
                 alignBr.setImageResource(R.drawable.ic_align_br);
             }
@@ -761,11 +754,11 @@ public class EditActivity extends AppCompatActivity {
                 sticker.textView.setGravity(Gravity.BOTTOM | Gravity.RIGHT);
                 alignTl.setImageResource(R.drawable.ic_align_tl);
                 alignTc.setImageResource(R.drawable.ic_align_tc);
-                alignTr2.setImageResource(R.drawable.ic_align_tr);
-                alignCl2.setImageResource(R.drawable.ic_align_cl);
-                alignCenter2.setImageResource(R.drawable.ic_align_center);
-                alignCr2.setImageResource(R.drawable.ic_align_cr);
-                alignBl2.setImageResource(R.drawable.ic_align_bl);
+                alignTr.setImageResource(R.drawable.ic_align_tr);
+                alignCl.setImageResource(R.drawable.ic_align_cl);
+                alignCenter.setImageResource(R.drawable.ic_align_center);
+                alignCr.setImageResource(R.drawable.ic_align_cr);
+                alignBl.setImageResource(R.drawable.ic_align_bl);
                 alignBc.setImageResource(R.drawable.ic_align_bc);
                 alignBr.setImageResource(R.drawable.ic_align_br_on);
             }
