@@ -49,7 +49,6 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import es.dmoral.toasty.Toasty;
 import yuku.ambilwarna.AmbilWarnaDialog;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -299,8 +298,6 @@ public class EditActivity extends AppCompatActivity {
      * or null when the insert fails. Each share through it therefore adds another gallery entry.
      */
     public Uri getImageUri(Context inContext, Bitmap inImage) {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
         String path = MediaStore.Images.Media.insertImage(inContext.getContentResolver(), inImage, "Title", null);
         return path == null ? null : Uri.parse(path);
     }
@@ -585,7 +582,7 @@ public class EditActivity extends AppCompatActivity {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // The radius is stored on the sticker, so later shadow changes redraw from the
                 // sticker's radius, offsets and colour fields.
-                sticker.shadowRadius = (progress);
+                sticker.shadowRadius = progress;
                 sticker.textView.setShadowLayer(sticker.shadowRadius, sticker.shadowDx, sticker.shadowDy, sticker.shadowColor);
             }
 
@@ -876,9 +873,8 @@ public class EditActivity extends AppCompatActivity {
         Random generator4 = new Random();
         Random generator5 = new Random();
 
-        int n = 0;
         // nextInt(4) yields 0..3, so each of these values lies in 1..4.
-        n = generator.nextInt(4) + 1;
+        int n = generator.nextInt(4) + 1;
         int n2 = generator2.nextInt(4) + 1;
         int n3 = generator3.nextInt(4) + 1;
         int n4 = generator4.nextInt(4) + 1;
@@ -964,15 +960,15 @@ public class EditActivity extends AppCompatActivity {
             values.put(MediaStore.Images.ImageColumns.DATE_ADDED, System.currentTimeMillis());
             values.put(MediaStore.Images.ImageColumns.MIME_TYPE, "image/jpeg");
             values.put(MediaStore.Images.ImageColumns.ORIENTATION, 0);
-            File f = outputFile.getParentFile();
-            String path2 = f.toString().toLowerCase();
-            String name = f.getName().toLowerCase();
+            File folder = outputFile.getParentFile();
+            String folderPath = folder.toString().toLowerCase();
+            String name = folder.getName().toLowerCase();
             // The bucket id is the hash of the lower-cased parent folder path, so every save lands
             // in the same bucket.
-            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, path2.hashCode());
+            values.put(MediaStore.Images.ImageColumns.BUCKET_ID, folderPath.hashCode());
             values.put(MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME, name);
             values.put(MediaStore.Images.ImageColumns.SIZE, outputFile.length());
-            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + f.getName());
+            values.put(MediaStore.Images.ImageColumns.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + "/" + folder.getName());
             this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             // The count is read fresh on each save, so a choice made in an earlier rate dialog
@@ -1007,7 +1003,7 @@ public class EditActivity extends AppCompatActivity {
 
         // Ads are initialised before the banner and interstitial requests below.
         MobileAds.initialize(getApplicationContext(), getString(R.string.ad_app_id));
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adReq = new AdRequest.Builder().build();
         adView.loadAd(adReq);
 
@@ -1582,8 +1578,6 @@ public class EditActivity extends AppCompatActivity {
                         sendIntent.setAction(Intent.ACTION_SEND);
                         sendIntent.setType("image/*");
 
-                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-                        getLayoutBitmap(outputLayout).compress(Bitmap.CompressFormat.JPEG, 100, bytes);
                         // Each general share inserts a fresh capture into the media store and
                         // hands its URI to the system chooser.
                         String path = MediaStore.Images.Media.insertImage(EditActivity.this.getContentResolver(), getLayoutBitmap(outputLayout), null, null);
@@ -1680,7 +1674,7 @@ public class EditActivity extends AppCompatActivity {
                 // the "0." branch is taken, so 150 would give 0.15.
                 float value = 0;
                 if (progress == 100)
-                    value = (float) 1;
+                    value = 1;
                 else if (progress < 10)
                     value = Float.parseFloat("0.0" + progress);
                 else
@@ -1711,8 +1705,7 @@ public class EditActivity extends AppCompatActivity {
         switch (keyCode) {
             // Back closes an open tool first and offers the exit dialog only when no tool is
             // active. Returning true stops the default back handling.
-            case KeyEvent
-                    .KEYCODE_BACK:
+            case KeyEvent.KEYCODE_BACK:
                 if (mode == 0) {
                     showExitDialog();
                 } else {
