@@ -1734,13 +1734,13 @@ public class EditActivity extends AppCompatActivity {
         ArrayList<AssetItem> assets = new ArrayList<>();
 
         /**
-         * preview is read with the same index as imagepaths, so it needs at least as many entries.
-         * The effect lists pass 45 and 45.
+         * assetPaths is read with the same index as previewPaths, so it needs at least as many
+         * entries. The effect lists pass 45 and 45.
          */
-        StickerAdapter(Context context, String[] imagepaths, String[] preview, int m) {
-            mode = m;
-            for (int i = 0; i < imagepaths.length; i++) {
-                assets.add(new AssetItem(imagepaths[i], preview[i]));
+        StickerAdapter(Context context, String[] previewPaths, String[] assetPaths, int kind) {
+            mode = kind;
+            for (int i = 0; i < previewPaths.length; i++) {
+                assets.add(new AssetItem(previewPaths[i], assetPaths[i]));
             }
         }
 
@@ -1860,8 +1860,8 @@ public class EditActivity extends AppCompatActivity {
         @Override
         public void onBindViewHolder(FontHolder holder, final int position) {
             // A typeface is created from fonts/ plus the entry's name each time a row is bound.
-            final Typeface t = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontNames[position]);
-            holder.fontLabel.setTypeface(t);
+            final Typeface typeface = Typeface.createFromAsset(context.getAssets(), "fonts/" + fontNames[position]);
+            holder.fontLabel.setTypeface(typeface);
             holder.fontLabel.setTag(position);
             // The first nine entries of fontNames get the fixed label below, centred, and the rest
             // show "Abc". Reordering fontNames changes which rows get which label.
@@ -1873,7 +1873,7 @@ public class EditActivity extends AppCompatActivity {
             holder.fontLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    textSticker.textView.setTypeface(t);
+                    textSticker.textView.setTypeface(typeface);
                 }
             });
         }
