@@ -66,7 +66,6 @@ public class EditActivityTest {
         idle();
     }
 
-    // J1
     @Test
     public void opensTheEditorWithItsFrameAndNoToolOn() {
         assertNotNull(activity.findViewById(R.id.outputLayout));
@@ -80,7 +79,6 @@ public class EditActivityTest {
         assertPanelsHidden();
     }
 
-    // J2
     @Test
     public void framesToolShowsThumbnailsAndSetsTheBackground() throws IOException {
         click(R.id.frames);
@@ -110,7 +108,6 @@ public class EditActivityTest {
         assertPanelsHidden();
     }
 
-    // J3
     @Test
     public void effectsToolShowsThumbnailsAndSetsTheOverlay() throws IOException {
         click(R.id.effects);
@@ -147,7 +144,6 @@ public class EditActivityTest {
         assertEquals(77, bar.getProgress());
     }
 
-    // J4
     @Test
     public void imageStickerToolsAddMovableStickersBoundToTheirPanel() throws IOException {
         click(R.id.stickers);
@@ -182,7 +178,6 @@ public class EditActivityTest {
         assertEquals(90f, sticker(3).contentView.getRotationX(), 0f);
     }
 
-    // J5
     @Test
     public void touchSelectsDragMovesTapOpensAndCanvasDeselects() {
         StickerView first = addSticker(0);
@@ -214,7 +209,6 @@ public class EditActivityTest {
         assertFalse(first.isSelected());
     }
 
-    // J6
     @Test
     public void textToolAddsATextStickerWithItsFontList() {
         click(R.id.text);
@@ -241,7 +235,6 @@ public class EditActivityTest {
         assertNotEquals(label.getTypeface(), second.textView.getTypeface());
     }
 
-    // J7
     @Test
     public void textControlsStyleTheBoundStickerAndATouchRebindsThem() {
         click(R.id.text);
@@ -323,7 +316,6 @@ public class EditActivityTest {
         }
     }
 
-    // J8
     @Test
     public void saveClosesToolsAndShowsTheCaptureInADialog() {
         StickerView sticker = addSticker(2);
@@ -343,7 +335,6 @@ public class EditActivityTest {
         assertFalse(dialog.isShowing());
     }
 
-    // J9
     @Test
     public void savingWritesTheComposedJpegAndItsMediaStoreRow() throws Exception {
         File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
@@ -375,7 +366,6 @@ public class EditActivityTest {
         assertClose(otherColor, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(10, 10));
     }
 
-    // J10
     @Test
     public void ratePromptRateNowOpensTheStoreAndStoresOne() {
         AlertDialog prompt = saveUntilRatePrompt(openSaveDialog());
@@ -398,7 +388,6 @@ public class EditActivityTest {
         assertNull(saveUntilRatePrompt(dialog));
     }
 
-    // J11
     @Test
     public void shareGeneralInsertsTheCaptureAndStartsAChooser() throws IOException {
         openSaveDialog().findViewById(R.id.shareGeneral).performClick();
@@ -441,7 +430,6 @@ public class EditActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
-    // J12
     @Test
     public void exitAsksFirstAndBackKeyClosesAnOpenToolInstead() {
         click(R.id.back);
